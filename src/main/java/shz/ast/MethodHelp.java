@@ -130,8 +130,10 @@ public class MethodHelp extends AstHelp {
                             }
                         }
                         cases.append((JCTree.JCCase) trans.apply(treeMaker.Case(
-                                case_.pat,
-                                case_stats == null ? null : case_stats.toList()
+                                case_.caseKind,
+                                case_.labels,
+                                case_stats == null ? null : case_stats.toList(),
+                                case_.body
                         )));
                     }
                 }
