@@ -21,13 +21,13 @@ public class MethodHelp extends AstHelp {
                 ListBuffer<JCTree.JCStatement> thenpart_stats = null;
                 if (jcIf.thenpart != null) {
                     thenpart_stats = new ListBuffer<>();
-                    visit(thenpart_stats, jcIf.thenpart, trans);
+                    visitBody(thenpart_stats, jcIf.thenpart, trans);
                 }
 
                 ListBuffer<JCTree.JCStatement> elsepart_stats = null;
                 if (jcIf.elsepart != null) {
                     elsepart_stats = new ListBuffer<>();
-                    visit(elsepart_stats, jcIf.elsepart, trans);
+                    visitBody(elsepart_stats, jcIf.elsepart, trans);
                 }
 
                 statements.append(trans.apply(treeMaker.If(
@@ -58,7 +58,7 @@ public class MethodHelp extends AstHelp {
                 ListBuffer<JCTree.JCStatement> forloop_stats = null;
                 if (jcForLoop.body != null) {
                     forloop_stats = new ListBuffer<>();
-                    visit(forloop_stats, jcForLoop.body, trans);
+                    visitBody(forloop_stats, jcForLoop.body, trans);
                 }
 
                 statements.append(trans.apply(treeMaker.ForLoop(
@@ -75,7 +75,7 @@ public class MethodHelp extends AstHelp {
                 ListBuffer<JCTree.JCStatement> whileLoop_stats = null;
                 if (jcWhileLoop.body!= null) {
                     whileLoop_stats = new ListBuffer<>();
-                    visit(whileLoop_stats, jcWhileLoop.body, trans);
+                    visitBody(whileLoop_stats, jcWhileLoop.body, trans);
                 }
 
                 statements.append(trans.apply(treeMaker.WhileLoop(
@@ -90,7 +90,7 @@ public class MethodHelp extends AstHelp {
                 ListBuffer<JCTree.JCStatement> enhancedForLoop_stats = null;
                 if (jcEnhancedForLoop.body != null) {
                     enhancedForLoop_stats = new ListBuffer<>();
-                    visit(enhancedForLoop_stats, jcEnhancedForLoop.body, trans);
+                    visitBody(enhancedForLoop_stats, jcEnhancedForLoop.body, trans);
                 }
 
                 statements.append(trans.apply(treeMaker.ForeachLoop(
@@ -106,7 +106,7 @@ public class MethodHelp extends AstHelp {
                 ListBuffer<JCTree.JCStatement> dowhileLoop_stats = null;
                 if (jcDoWhileLoop.body != null) {
                     dowhileLoop_stats = new ListBuffer<>();
-                    visit(dowhileLoop_stats, jcDoWhileLoop.body, trans);
+                    visitBody(dowhileLoop_stats, jcDoWhileLoop.body, trans);
                 }
 
                 statements.append(trans.apply(treeMaker.DoLoop(
@@ -150,7 +150,7 @@ public class MethodHelp extends AstHelp {
                 ListBuffer<JCTree.JCStatement> trybody_stats = null;
                 if (jcTry.body != null) {
                     trybody_stats = new ListBuffer<>();
-                    visit(trybody_stats, jcTry.body, trans);
+                    visitBody(trybody_stats, jcTry.body, trans);
                 }
 
                 ListBuffer<JCTree.JCCatch> catchers = null;
@@ -161,7 +161,7 @@ public class MethodHelp extends AstHelp {
                         ListBuffer<JCTree.JCStatement> trycatchers_body_stats = null;
                         if (catch_stat.body != null) {
                             trycatchers_body_stats = new ListBuffer<>();
-                            visit(trycatchers_body_stats, catch_stat.body, trans);
+                            visitBody(trycatchers_body_stats, catch_stat.body, trans);
                         }
                         catchers.append(treeMaker.Catch(
                                 catch_stat.param,
@@ -173,7 +173,7 @@ public class MethodHelp extends AstHelp {
                 ListBuffer<JCTree.JCStatement> tryfinalizer_stats = null;
                 if (jcTry.finalizer != null) {
                     tryfinalizer_stats = new ListBuffer<>();
-                    visit(tryfinalizer_stats, jcTry.finalizer, trans);
+                    visitBody(tryfinalizer_stats, jcTry.finalizer, trans);
                 }
 
                 statements.append(trans.apply(treeMaker.Try(
@@ -190,7 +190,7 @@ public class MethodHelp extends AstHelp {
                 ListBuffer<JCTree.JCStatement> synchronized_stats = null;
                 if (jcSynchronized.body != null) {
                     synchronized_stats = new ListBuffer<>();
-                    visit(synchronized_stats, jcSynchronized.body, trans);
+                    visitBody(synchronized_stats, jcSynchronized.body, trans);
                 }
 
                 statements.append(trans.apply(treeMaker.Synchronized(
@@ -203,6 +203,17 @@ public class MethodHelp extends AstHelp {
                 statements.append(trans.apply(stat));
                 break;
             }
+        }
+    }
+
+    // 语句体是块时访问其中的语句, 避免重建后块中再套一层块
+    private void visitBody(ListBuffer<JCTree.JCStatement> statements, JCTree.JCStatement body, Function<JCTree.JCStatement, JCTree.JCStatement> trans) {
+        if (!(body instanceof JCTree.JCBlock)) {
+            visit(statements, body, trans);
+            return;
+        }
+        for (JCTree.JCStatement stat : ((JCTree.JCBlock) body).stats) {
+            visit(statements, stat, trans);
         }
     }
 
