@@ -26,6 +26,8 @@ public final class MainHelp {
         final List<String> ps = new LinkedList<>();
         ps.add("-encoding");
         ps.add("utf-8");
+        ps.add("-source");
+        ps.add("1.8");
         ps.add("-target");
         ps.add("1.8");
         if (sourcepath != null && !sourcepath.chars().parallel().allMatch(Character::isWhitespace)) {
