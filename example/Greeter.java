@@ -1,4 +1,11 @@
 public class Greeter {
+    final String name;
+
+    Greeter(String name) {
+        super();
+        this.name = name;
+    }
+
     static String greet(String name, int times) {
         final StringBuilder sb = new StringBuilder();
         for (int i = 0; i < times; i++) {
@@ -18,7 +25,7 @@ public class Greeter {
     }
 
     public static void main(String[] args) {
-        System.out.println(greet("bob", 2));
+        System.out.println(greet(new Greeter("bob").name, 2));
         try {
             greet(null, 1);
         } catch (IllegalArgumentException e) {

@@ -2,8 +2,10 @@ import com.sun.source.util.Trees;
 import com.sun.tools.javac.code.TypeTag;
 import com.sun.tools.javac.processing.JavacProcessingEnvironment;
 import com.sun.tools.javac.tree.JCTree;
+import com.sun.tools.javac.tree.TreeInfo;
 import com.sun.tools.javac.tree.TreeMaker;
 import com.sun.tools.javac.util.Context;
+import com.sun.tools.javac.util.List;
 import com.sun.tools.javac.util.ListBuffer;
 import com.sun.tools.javac.util.Names;
 import shz.ast.MainHelp;
@@ -50,6 +52,12 @@ public class NullCheck extends AbstractProcessor {
                 final JCTree.JCMethodDecl method = (JCTree.JCMethodDecl) def;
                 final TreeMaker treeMaker = help.treeMaker.at(method.body.pos);
                 final ListBuffer<JCTree.JCStatement> stats = new ListBuffer<>();
+                List<JCTree.JCStatement> body = method.body.stats;
+                // 构造器中的 super(...)/this(...) 调用须是第一条语句, 检查放在其后
+                if (body.nonEmpty() && TreeInfo.isSelfCall(body.head)) {
+                    help.visit(stats, body.head, Function.identity());
+                    body = body.tail;
+                }
                 for (JCTree.JCVariableDecl param : method.params) {
                     final Class<?> cls = help.cls(param);
                     if (cls != null && cls.isPrimitive()) continue;
@@ -60,7 +68,7 @@ public class NullCheck extends AbstractProcessor {
                             null
                     ));
                 }
-                for (JCTree.JCStatement stat : method.body.stats) {
+                for (JCTree.JCStatement stat : body) {
                     help.visit(stats, stat, Function.identity());
                 }
                 method.body.stats = stats.toList();

@@ -57,7 +57,7 @@ public class AstHelp {
     public final JCTree.JCMethodInvocation apply(String expr, List<JCTree.JCExpression> params) {
         return treeMaker.Apply(
                 List.nil(),
-                select(expr),
+                expr.contains(".") ? select(expr) : ident(expr),
                 params
         );
     }
@@ -88,7 +88,7 @@ public class AstHelp {
         return treeMaker.NewClass(
                 null,
                 List.nil(),
-                select(name),
+                name.contains(".") ? select(name) : ident(name),
                 args,
                 null
         );

@@ -224,7 +224,7 @@ public class MethodHelp extends AstHelp {
             final boolean start = sp[j].startsWith("\"");
             final boolean end = sp[j].endsWith("\"");
             if (!start && !end) {
-                array.append(select(sp[j]));
+                array.append(sp[j].contains(".") ? select(sp[j]) : ident(sp[j]));
             } else {
                 if (start) sp[j] = sp[j].substring(1);
                 if (end) sp[j] = sp[j].substring(0, sp[j].length() - 1);

@@ -18,6 +18,8 @@ class AstHelpTest {
         assertEquals("{\n    a.f();\n}", ast.block(List.of(ast.treeMaker.Exec(ast.apply("a.f")))).toString().trim());
         assertEquals("throw new java.lang.IllegalStateException(\"n is 3\");",
                 ast.Throw("java.lang.IllegalStateException", "%s is %d", "n", 3).toString());
+        assertEquals("throw new IllegalStateException(\"n\");", ast.Throw("IllegalStateException", "n").toString());
+        assertEquals("f(x)", ast.apply("f", "x").toString());
     }
 
     @Test

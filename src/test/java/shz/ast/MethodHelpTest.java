@@ -49,6 +49,7 @@ class MethodHelpTest {
         final String value = "\" x \", java.lang.Integer.MAX_VALUE";
         assertEquals("\"x\",java.lang.Integer.MAX_VALUE", help.analysisValue(value, true).toList().toString());
         assertEquals("\" x \",java.lang.Integer.MAX_VALUE", help.analysisValue(value, false).toList().toString());
+        assertEquals("MAX,\"x\"", help.analysisValue("MAX, \"x\"", true).toList().toString());
     }
 
     @Test
