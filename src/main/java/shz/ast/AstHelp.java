@@ -23,10 +23,9 @@ public class AstHelp {
 
     public final JCTree.JCFieldAccess select(String expr) {
         String[] parts = expr.split("\\.");
-        int len;
-        if ((len = parts.length) == 1) throw new IllegalStateException();
+        if (parts.length == 1) throw new IllegalStateException();
         JCTree.JCFieldAccess res = treeMaker.Select(ident(parts[0]), names.fromString(parts[1]));
-        for (int i = 2; i < len; i++) {
+        for (int i = 2; i < parts.length; i++) {
             res = treeMaker.Select(res, names.fromString(parts[i]));
         }
         return res;
